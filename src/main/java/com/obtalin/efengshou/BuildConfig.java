@@ -1,0 +1,5 @@
+package com.obtalin.efengshou;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,56 @@
+package com.obtalin.efengshou;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+
+import com.obtalin.efengshou.common.Configuration;
+import com.obtalin.efengshou.core.request.Global;
+
+public class WelcomeActivity extends Activity implements Runnable,Global.UICallback {
+
+	private Global global;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.activity_welcome);
+		global = Global.instance();
+		global.init(this, this);
+		//版本更新和标题列表在这里进行请求
+		try {
+			Global.instance().requestUpdateVersion();
+			Global.instance().requestTitle();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		new Handler().postDelayed(this, 3000);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		//对内存的配置文件初始化
+		Configuration.getInstance().init(this);
+	}
+	
+	@Override
+	public void run() {
+		finish();
+		startActivity(new Intent(this,MainActivity.class));
+	}
+
+	@Override
+	public void call(short mission) {
+
+	}
+	
+	public boolean onKeyDown(int keyCode, KeyEvent event) {// 捕捉返回事件
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			this.finish();
+		}
+		return true;
+	}
+}
