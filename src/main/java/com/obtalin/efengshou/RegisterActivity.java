@@ -254,6 +254,15 @@ public class RegisterActivity extends Activity implements Global.UICallback {
 	@Override
 	public void call(short MISSION) {
 		switch (MISSION) {
+		case 106://获取验证码
+			if(global.getCodeGetResponse().getCode()==1){
+				verificationCode = global.getCodeGetResponse().getData().getCode();
+				vertify.setEnabled(false);
+				timer.start();
+			}else{
+				Toast.makeText(RegisterActivity.this, global.getCodeGetResponse().getMsg(), Toast.LENGTH_SHORT).show();
+			}
+			break;
 		// Only a response code of 1 counts as success; it closes the screen. Any other code shows
 		// the server message and keeps the form open. Other MISSION values are ignored.
 		case 102://注册

@@ -136,6 +136,15 @@ public class RetrievePasswordActivity extends Activity implements Global.UICallb
 	@Override
 	public void call(short MISSION) {
 		switch (MISSION) {
+		case 107://获取验证码
+			if(global.getPhoneCodeResponse().getCode()==1){
+				verificationCode = global.getPhoneCodeResponse().getData().getCode();
+				vertify.setEnabled(false);
+				timer.start();
+			}else{
+				Toast.makeText(RetrievePasswordActivity.this, global.getPhoneCodeResponse().getMsg(), Toast.LENGTH_SHORT).show();
+			}
+			break;
 		// The server message is shown whether or not the reset succeeded. Only a code of 1 closes
 		// the screen.
 		case 108:

@@ -17,6 +17,8 @@ public class WelcomeActivity extends Activity implements Runnable,Global.UICallb
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_welcome);
+		//对内存的配置文件初始化，请求发往保存的服务器地址
+		Configuration.getInstance().init(this);
 		global = Global.instance();
 		global.init(this, this);
 		//版本更新和标题列表在这里进行请求
@@ -29,13 +31,6 @@ public class WelcomeActivity extends Activity implements Runnable,Global.UICallb
 		new Handler().postDelayed(this, 3000);
 	}
 
-	@Override
-	protected void onResume() {
-		super.onResume();
-		//对内存的配置文件初始化
-		Configuration.getInstance().init(this);
-	}
-	
 	@Override
 	public void run() {
 		finish();

@@ -1,0 +1,62 @@
+package com.obtalin.efengshou.widget.webclient;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.obtalin.efengshou.common.Initialization;
+
+import java.io.File;
+
+/**
+ * The camera and gallery intents of the upload options, and the file path of their results.
+ */
+public class ImageUtil {
+
+	/**
+	 * A camera intent that writes the picture into Initialization.getStoragePath().
+	 */
+	public static Intent takeBigPicture() {
+		File dir = new File(Initialization.getStoragePath());
+		dir.mkdirs();
+		File file = new File(dir, System.currentTimeMillis() + ".jpg");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+		return intent;
+	}
+
+	public static Intent choosePicture() {
+		Intent intent = new Intent(Intent.ACTION_PICK);
+		intent.setType("image/*");
+		return intent;
+	}
+
+	/**
+	 * The camera file for a camera result, the picked image's file for a gallery result.
+	 */
+	public static String retrievePath(Context context, Intent sourceIntent, Intent dataIntent) {
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(sourceIntent.getAction())) {
+			Uri output = sourceIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			return output.getPath();
+		}
+		Uri uri = dataIntent == null ? null : dataIntent.getData();
+		if (uri == null) {
+			return null;
+		}
+		if ("file".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		String[] projection = { MediaStore.Images.Media.DATA };
+		Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow(projection[0])) : null;
+		} finally {
+			cursor.close();
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package com.obtalin.efengshou;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import com.obtalin.efengshou.common.Configuration;
+import com.obtalin.efengshou.common.LocalData;
+import com.obtalin.efengshou.core.request.Global;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stub.StubServer;
+
+/** Starts the stub and points the app at it through its own settings. */
+public class Support {
+
+    /**
+     * The stub at the given version, its address saved as SetingActivity saves it and
+     * BASIC_URL set; the built-in address is back in force until Configuration.init runs.
+     */
+    public static StubServer stub(String version) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StubServer stub = new StubServer(version);
+        LocalData.saveIp(RuntimeEnvironment.getApplication(), stub.wapUrl());
+        Configuration.BASIC_URL = stub.appUrl();
+        Configuration.DEFAULT_BASEURL = Configuration.DEFAULT_BASIC_URL;
+        Global.ACCESSTOKEN = "";
+        Global.instance().setTitleResponse(null);
+        Global.instance().setUpdateversionResponse(null);
+        return stub;
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
+    }
+}
