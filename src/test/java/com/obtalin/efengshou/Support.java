@@ -13,7 +13,12 @@ import com.obtalin.efengshou.core.request.Global;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.StubServer;
 
@@ -33,6 +38,7 @@ public class Support {
         Global.ACCESSTOKEN = "";
         Global.instance().setTitleResponse(null);
         Global.instance().setUpdateversionResponse(null);
+        Global.instance().setDialog(null);
         return stub;
     }
 
@@ -44,5 +50,23 @@ public class Support {
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** Requests served by {@link #serve}. */
+    public static final AtomicInteger served = new AtomicInteger();
+
+    /** A server on 127.0.0.1 that answers every path with 200 and the body; the base URL. */
+    public static String serve(final byte[] body) throws Exception {
+        served.set(0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            served.incrementAndGet();
+            ex.sendResponseHeaders(200, body.length);
+            OutputStream out = ex.getResponseBody();
+            out.write(body);
+            out.close();
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 }

@@ -68,7 +68,6 @@ public class RequestDistribute implements Runnable {
      * longer in the list, so it is not flagged here.
      */
     public void stopAllMission() {
-        DataProcessing.cancel();
         synchronized (missionList) {
             while (missionList.size() > 0) {
                 Command mobj = (Command) missionList.firstElement();
@@ -76,6 +75,8 @@ public class RequestDistribute implements Runnable {
                 mobj.isCancel = true;
             }
         }
+        // Drained first: the running request, once cut off, must find no mission left to take.
+        DataProcessing.cancel();
     }
 
     private Command command = null;
