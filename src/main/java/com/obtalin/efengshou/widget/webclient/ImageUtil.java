@@ -34,14 +34,17 @@ public class ImageUtil {
 	}
 
 	/**
-	 * The camera file for a camera result, the picked image's file for a gallery result.
+	 * The camera file for a camera result, the picked image's file for a gallery result. A
+	 * content Uri (a picked image, or the camera's file as the system hands it to MediaStore) is
+	 * looked up in its DATA column.
 	 */
 	public static String retrievePath(Context context, Intent sourceIntent, Intent dataIntent) {
+		Uri uri;
 		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(sourceIntent.getAction())) {
-			Uri output = sourceIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-			return output.getPath();
+			uri = sourceIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		} else {
+			uri = dataIntent == null ? null : dataIntent.getData();
 		}
-		Uri uri = dataIntent == null ? null : dataIntent.getData();
 		if (uri == null) {
 			return null;
 		}
