@@ -33,6 +33,14 @@ public class MyFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 		return list.get(0);
 	}
 
+	/**
+	 * Every page counts as changed, so after setList the pager builds its pages from the new list.
+	 */
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
 	@Override
 	public int getCount() {
 		return null != list ? list.size() : 0;
