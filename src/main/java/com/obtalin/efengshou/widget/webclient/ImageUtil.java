@@ -19,9 +19,8 @@ public class ImageUtil {
 	 * A camera intent that writes the picture into Initialization.getStoragePath().
 	 */
 	public static Intent takeBigPicture() {
-		File dir = new File(Initialization.getStoragePath());
-		dir.mkdirs();
-		File file = new File(dir, System.currentTimeMillis() + ".jpg");
+		Initialization.initStorageDir();
+		File file = new File(Initialization.getStoragePath(), System.currentTimeMillis() + ".jpg");
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 		return intent;
