@@ -294,6 +294,7 @@ public class WebViewActivity extends Activity implements Global.UICallback,MyWeb
 					if (!TextUtils.isEmpty(sourcePath) && (new File(sourcePath).exists())) {
 						Uri uri = Uri.fromFile(new File(sourcePath));
 						mUploadMsg.onReceiveValue(uri);
+						mUploadMsg = null;
 					}
 					break;
 				} else {

@@ -2,6 +2,7 @@ package com.obtalin.efengshou;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** J6: a page's file request, through WebViewActivity and its chrome client. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,11 +76,18 @@ public class ImageUploadTest {
         activity = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("url", "http://other.example/up.htm")).setup().get();
     }
 
-    /** The page asks for a file, as the WebView calls the chrome client; the options dialog. */
+    /**
+     * The page asks for a file, as the WebView calls the chrome client, with a callback that, like
+     * the WebView's, takes one answer only; the options dialog.
+     */
     private AlertDialog request() {
         WebView web = (WebView) activity.findViewById(R.id.webView);
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
-        assertTrue(chrome.onShowFileChooser(web, page::add, new WebChromeClient.FileChooserParams() {
+        AtomicBoolean answered = new AtomicBoolean();
+        assertTrue(chrome.onShowFileChooser(web, uris -> {
+            if (answered.getAndSet(true)) throw new IllegalStateException("answered twice");
+            page.add(uris);
+        }, new WebChromeClient.FileChooserParams() {
             @Override public int getMode() { return MODE_OPEN; }
             @Override public String[] getAcceptTypes() { return new String[] { "image/*" }; }
             @Override public boolean isCaptureEnabled() { return false; }
@@ -118,6 +127,15 @@ public class ImageUploadTest {
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         assertArrayEquals(new Uri[] { Uri.fromFile(picked) }, page.get(0));
+    }
+
+    @Test
+    public void aChildScreenClosedAfterAnUploadDoesNotAnswerThePageAgain() throws Exception {
+        choosingAPictureHandsThePageThePickedFile();
+        WebViewActivityTest.touch(activity.findViewById(R.id.add));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, page.size());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -149,7 +149,7 @@ public class Global implements RequestCallback {
 	}
 
 	private boolean doFailEvent(short misstion, Message _msgError) {  // 需要添加更详细的错误判断
-		if (isFail.equals("Fail")) {
+		if (_msgError.obj != null) {
 			
 			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();

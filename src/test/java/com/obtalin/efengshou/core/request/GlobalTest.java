@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -85,6 +86,24 @@ public class GlobalTest {
         global.requestLogin("13800138000", "old-pw");
         Support.waitFor(() -> Configuration.NETWORKERROR.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(calls.isEmpty());
+    }
+
+    @Test
+    public void aSuccessAndAFailureAnsweredTogetherKeepTheirOwnOutcomes() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        Configuration.BASIC_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/app/";
+        global.requestLogin("13800138000", "old-pw");
+        global.requestUpdateVersion();
+        global.requestTitle();
+        // The worker keeps the title before posting it: by then both earlier answers wait on the
+        // main looper, which runs only now.
+        for (int i = 0; i < 500 && global.getTitleResponse() == null; i++) Thread.sleep(20);
+        Support.waitFor(() -> true);
+        assertEquals(Arrays.asList((short) 101, (short) 10002), calls);
+        assertEquals("user-7", Global.ACCESSTOKEN);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(Configuration.NETWORKERROR, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
