@@ -30,7 +30,6 @@ public class Global implements RequestCallback {
 	private UICallback curCallBack;
 	private Map<String,UICallback> uICallbacks = new HashMap<String,UICallback>();
 	private ProgressDialog dialog;
-	private String isFail = "notFail";
 	
 	private UserRes userResponse;					      //登录
 	private BaseRes registerResponse;					  //注册
@@ -140,7 +139,6 @@ public class Global implements RequestCallback {
 	
 	@Override
 	public void fail(short requestType,Object extraInfos) {
-		isFail = "Fail";		
 		
 		Message myMessage = new Message();
 		myMessage.what = requestType;
@@ -160,10 +158,8 @@ public class Global implements RequestCallback {
 			
 			if (Configuration.TIME_OUT_ALEART.equals(errorMSG)) {
 				showNotice(errorMSG);				
-				isFail = "notFail";
 			}else {
 				showNotice(errorMSG);
-				isFail = "notFail";		
 			}
 			return true;
 		} else
