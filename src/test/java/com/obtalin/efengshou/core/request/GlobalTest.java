@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -55,6 +56,13 @@ public class GlobalTest {
         stub.stop();
     }
 
+    /** An address on this machine where nothing listens. */
+    private static String nowhere() throws IOException {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        return "http://127.0.0.1:" + closed.getLocalPort() + "/";
+    }
+
     @Test
     public void loginSetsTheTokenAndPwdUpdateChangesThePassword() throws Exception {
         global.requestLogin("13800138000", "old-pw");
@@ -80,9 +88,7 @@ public class GlobalTest {
 
     @Test
     public void noServerGivesNetworkErrorAndNoCall() throws Exception {
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        Configuration.DEFAULT_BASEURL = "http://127.0.0.1:" + closed.getLocalPort() + "/efsWap/";
+        Configuration.DEFAULT_BASEURL = nowhere() + "efsWap/";
         global.requestLogin("13800138000", "old-pw");
         Support.waitFor(() -> Configuration.NETWORKERROR.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(calls.isEmpty());
@@ -90,9 +96,7 @@ public class GlobalTest {
 
     @Test
     public void aSuccessAndAFailureAnsweredTogetherKeepTheirOwnOutcomes() throws Exception {
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        Configuration.BASIC_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/app/";
+        Configuration.BASIC_URL = nowhere() + "app/";
         global.requestLogin("13800138000", "old-pw");
         global.requestUpdateVersion();
         global.requestTitle();
