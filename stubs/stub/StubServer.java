@@ -38,7 +38,7 @@ public class StubServer {
     public final Map<String, User> users = Collections.synchronizedMap(new LinkedHashMap<String, User>());
     /** The last SMS code issued for each phone. */
     public final Map<String, String> codes = Collections.synchronizedMap(new HashMap<String, String>());
-    /** Path and query of every request, in order. */
+    /** Path and query of every request, in order; a POST form body is read but not kept here. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /** The file that the version answer's downloadurl serves. */
     public final byte[] apk = new byte[16 * 1024];
@@ -72,6 +72,7 @@ public class StubServer {
         String query = ex.getRequestURI().getRawQuery();
         requests.add(path + (query == null ? "" : "?" + query));
         Map<String, String> q = parse(query);
+        q.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         if (path.equals("/efsWap/webService.do")) {
             send(ex, 200, service(q), "application/json;charset=UTF-8");
         } else if (path.equals("/efsWap/title/list.htm")) {

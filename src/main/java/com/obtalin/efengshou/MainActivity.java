@@ -77,7 +77,7 @@ public class MainActivity extends FragmentActivity {
 	// 进度
 	private int progress;
 	// 取消更新
-	private boolean cancelUpdate = false;
+	private volatile boolean cancelUpdate = false;
 	// 上下文对象
 	private Context mContext;
 	// apk文件保存路径
@@ -291,11 +291,11 @@ public class MainActivity extends FragmentActivity {
 	private void updateversion() {
 		final UpdateVersionRes updateVersionResponse = Global.instance()
 				.getUpdateversionResponse();
-		// The dialog appears only when the response has code 0 and the server version, with its
-		// dots removed, is higher than the installed one.
+		// The dialog appears only when the response has code 0 and the server version is higher
+		// than the installed one, compared number by number.
 		if (updateVersionResponse != null
 				&& updateVersionResponse.getCode() == 0
-				&& parseInt(PhoneInfoTools.getVersionName(this)) < parseInt(updateVersionResponse
+				&& isNewer(PhoneInfoTools.getVersionName(this), updateVersionResponse
 						.getData().getVersion())) {
 			new AlertDialog.Builder(this)
 					.setMessage("检测到新版本")
@@ -321,12 +321,24 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * 版本转换：去掉版本号中的点后转为整数
+	 * 版本比较：逐段比较，缺少的段按0计，如 "1.1" 高于 "1.0.9"
+	 */
+	private boolean isNewer(String installed, String server) {
+		String[] a = installed.split("\\."), b = server.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int x = i < a.length ? parseInt(a[i]) : 0, y = i < b.length ? parseInt(b[i]) : 0;
+			if (x != y) return x < y;
+		}
+		return false;
+	}
+
+	/**
+	 * 版本转换：去掉点后取开头的数字转为整数
 	 */
 	private int parseInt(String str) {
-		// Dots are removed before parsing, e.g. "1.2.3" gives 123 and "1.10" gives 110. Any
-		// non-digit part throws NumberFormatException.
-		return Integer.parseInt(str.replaceAll("\\.", ""));
+		// Only the leading digits count, e.g. "3-beta" gives 3; a part with none gives 0.
+		String digits = str.replaceAll("\\.", "").replaceAll("\\D.*", "");
+		return digits.length() == 0 ? 0 : Integer.parseInt(digits);
 	}
 
 	/**

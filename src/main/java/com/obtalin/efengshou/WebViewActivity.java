@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -82,8 +83,8 @@ public class WebViewActivity extends Activity implements Global.UICallback,MyWeb
 		        if(endIndex>-1){
 		        	pageUrl = pageUrl.substring(0, endIndex);
 		        }
-		        HashMap<String, String> titleHashMap = Global.instance().getTitleResponse().getData();
-		        String title = titleHashMap.get(pageUrl);
+		        HashMap<String, String> titleHashMap = Global.instance().getTitleResponse()!=null ? Global.instance().getTitleResponse().getData() : null;
+		        String title = titleHashMap!=null ? titleHashMap.get(pageUrl) : null;//标题列表未返回时按普通页面打开
 		        if(title!=null && title.contains("###finish")){//当请求返回###finish的时候完成当前页面
 					finish();
 				}
@@ -187,8 +188,10 @@ public class WebViewActivity extends Activity implements Global.UICallback,MyWeb
 	 * 返回上一页面
 	 */
 	private void back() {
+		// goBack是异步的，目标页面取自返回前历史中的上一项
+		WebBackForwardList history = webView.copyBackForwardList();
 		webView.goBack();// 返回上一页面
-		setTitleAndUrl(webView.copyBackForwardList().getCurrentItem().getUrl());
+		setTitleAndUrl(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
 	}
 	
 	/**
@@ -294,8 +297,10 @@ public class WebViewActivity extends Activity implements Global.UICallback,MyWeb
 					if (!TextUtils.isEmpty(sourcePath) && (new File(sourcePath).exists())) {
 						Uri uri = Uri.fromFile(new File(sourcePath));
 						mUploadMsg.onReceiveValue(uri);
-						mUploadMsg = null;
+					} else {//找不到所选文件时回传null
+						mUploadMsg.onReceiveValue(null);
 					}
+					mUploadMsg = null;
 					break;
 				} else {
 					return;

@@ -33,6 +33,7 @@ public class WelcomeActivity extends Activity implements Runnable,Global.UICallb
 
 	@Override
 	public void run() {
+		if (isFinishing()) return;//启动页已按返回键退出
 		finish();
 		startActivity(new Intent(this,MainActivity.class));
 	}

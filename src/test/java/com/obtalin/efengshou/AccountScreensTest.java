@@ -41,6 +41,7 @@ public class AccountScreensTest {
     @After
     public void tearDown() {
         stub.stop();
+        for (String r : stub.requests) assertFalse(r, r.toLowerCase().contains("password"));
     }
 
     private void type(int id, String text) {

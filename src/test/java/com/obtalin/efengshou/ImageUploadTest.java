@@ -139,13 +139,16 @@ public class ImageUploadTest {
     }
 
     @Test
-    public void cancellingTheDialogOrThePickerHandsThePageNull() {
+    public void cancellingOrPickingNoFileHandsThePageNull() {
         request().cancel();
         shadowOf(activity.getMainLooper()).idle();
         ShadowActivity.IntentForResult gallery = choose(1);
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(2, page.size());
+        Media.path = "/no/such.png";
+        shadowOf(activity).receiveResult(choose(1).intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        assertEquals(3, page.size());
         assertNull(page.get(0));
         assertNull(page.get(1));
+        assertNull(page.get(2));
     }
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -96,10 +97,16 @@ public class UpdateAndExitTest {
         }
     }
 
+    /** Installed: 1.0.0. */
     @Test
-    public void sameVersionShowsNoDialog() throws Exception {
-        start("1.0.0");
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    public void onlyAHigherVersionShowsTheDialog() throws Exception {
+        String[] versions = { "1.0.0", "0.10.0.0", "1.1", "1.0.1-beta" };
+        for (int i = 0; i < versions.length; i++) {
+            ShadowDialog.reset();
+            start(versions[i]);
+            assertEquals(versions[i], i > 1, ShadowAlertDialog.getLatestAlertDialog() != null);
+            stub.stop();
+        }
     }
 
     @Test

@@ -97,6 +97,9 @@ public class WebViewActivityTest {
         assertEquals(base + "loan/index.htm?accesstoken=T1", shadowOf(web).getLastLoadedUrl());
         follow("http://other.example/page.htm?accesstoken=OLD");
         assertEquals("http://other.example/page.htm?accesstoken=OLD", shadowOf(web).getLastLoadedUrl());
+        Global.instance().setTitleResponse(null);
+        follow(base + "my/logout.htm");
+        assertEquals(base + "my/logout.htm?accesstoken=T1", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

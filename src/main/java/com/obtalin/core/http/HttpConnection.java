@@ -5,6 +5,7 @@ import com.obtalin.efengshou.common.Configuration;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -75,8 +76,10 @@ public class HttpConnection {
 	Map<String, String> dataCache = new HashMap<String, String>();
 	
 	public void cancel(){
-		if (urlConnection!=null){
-			urlConnection.disconnect();
+		// 请求线程可能同时在finally中置空该字段，先取到本地变量
+		HttpURLConnection connection = urlConnection;
+		if (connection!=null){
+			connection.disconnect();
 			urlConnection=null;
 		}
 	}
@@ -97,7 +100,7 @@ public class HttpConnection {
 	 * @param result 结果
 	 */
 	private void saveDataCache(String urlString, String result) {
-		dataCache.size();
+		if (dataCache.size() >= MAX_CACHE_SIZE) removeDataCache();
 		dataCache.put(urlString, result);
 	}
 
@@ -143,6 +146,13 @@ public class HttpConnection {
 	 * @param cache true:缓存请求，否则不缓存
 	 */
 	public String requesturl(String urlParam,boolean cache){
+		return requesturl(urlParam, cache, null);
+	}
+
+	/**
+	 * 同上；body不为null时以POST表单提交，其中的参数（如密码）不出现在地址中
+	 */
+	public String requesturl(String urlParam,boolean cache,String body){
 		String obj = null;
 		 System.err.println(urlParam);
 		// errType is static, so it is shared by all instances and reset at the start of each
@@ -157,7 +167,12 @@ public class HttpConnection {
 		
 		try {
 
-			urlConnection =  Configuration.getInstance().getHttpURLConnection(urlParam, "GET", "application/json", "");
+			urlConnection =  Configuration.getInstance().getHttpURLConnection(urlParam, body==null?"GET":"POST", body==null?"application/json":"application/x-www-form-urlencoded", "");
+			if (body!=null) {
+				OutputStream out = urlConnection.getOutputStream();
+				out.write(body.getBytes("UTF-8"));
+				out.close();
+			}
 
 			urlConnection.connect();
 

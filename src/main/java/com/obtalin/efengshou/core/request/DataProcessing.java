@@ -75,6 +75,7 @@ public class DataProcessing {
 			} 
 		} catch (Exception _ex) {
 			_ex.printStackTrace();
+			callback.fail(missionId, Configuration.REQUESTERROR);
 		}
 	}
 
@@ -105,6 +106,7 @@ public class DataProcessing {
 			} 
 		} catch (Exception _ex) {
 			_ex.printStackTrace();
+			callback.fail(missionId, Configuration.REQUESTERROR);
 		}
 		
 	}
@@ -135,6 +137,7 @@ public class DataProcessing {
 			} 
 		} catch (Exception _ex) {
 			_ex.printStackTrace();
+			callback.fail(missionId, Configuration.REQUESTERROR);
 		}
 	}
 	
@@ -165,6 +168,7 @@ public class DataProcessing {
 			} 
 		} catch (Exception _ex) {
 			_ex.printStackTrace();
+			callback.fail(missionId, Configuration.REQUESTERROR);
 		}
 	}
 	
@@ -198,6 +202,7 @@ public class DataProcessing {
 			} 
 		} catch (Exception _ex) {
 			_ex.printStackTrace();
+			callback.fail(missionId, Configuration.REQUESTERROR);
 		}
 		
 	}
@@ -231,6 +236,7 @@ public class DataProcessing {
 			} 
 		} catch (Exception _ex) {
 			_ex.printStackTrace();
+			callback.fail(missionId, Configuration.REQUESTERROR);
 		}
 		
 	}
@@ -260,6 +266,7 @@ public class DataProcessing {
 			} 
 		} catch (Exception _ex) {
 			_ex.printStackTrace();
+			callback.fail(missionId, Configuration.REQUESTERROR);
 		}
 	}
 	
@@ -288,6 +295,7 @@ public class DataProcessing {
 			} 
 		} catch (Exception _ex) {
 			_ex.printStackTrace();
+			callback.fail(missionId, Configuration.REQUESTERROR);
 		}
 	}
 	

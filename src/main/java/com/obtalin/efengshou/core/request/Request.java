@@ -47,8 +47,7 @@ public class Request extends HttpConnection{
 	public String login(String account,String password) {
 		String urlString = Configuration.DEFAULT_BASEURL + "webService.do?method=login";
 		urlString += "&account="+encode(account);
-		urlString += "&password="+encode(password);
-		return super.requesturl(urlString, false);
+		return super.requesturl(urlString, false, "password="+encode(password));
 	}
 	
 	/**
@@ -64,12 +63,11 @@ public class Request extends HttpConnection{
 			urlString += "&name="+URLEncoder.encode(user.getName(),"UTF-8");
 			urlString += "&phone="+encode(user.getPhone());
 			urlString += "&areaId="+encode(user.getAreaId());
-			urlString += "&password="+encode(user.getPassword());
 			urlString += "&code="+encode(user.getCode());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return super.requesturl(urlString, false);
+		return super.requesturl(urlString, false, "password="+encode(user.getPassword()));
 	}
 
 	/**
@@ -107,9 +105,7 @@ public class Request extends HttpConnection{
 	public String pwdUpdate(String userId,String oldPwd,String newPwd) {
 		String urlString = Configuration.DEFAULT_BASEURL + "webService.do?method=pwdUpdate";
 		urlString += "&userId="+encode(userId);
-		urlString += "&oldPwd="+encode(oldPwd);
-		urlString += "&newPwd="+encode(newPwd);
-		return super.requesturl(urlString, false);
+		return super.requesturl(urlString, false, "oldPwd="+encode(oldPwd)+"&newPwd="+encode(newPwd));
 	}
 	
 	/**
@@ -123,8 +119,7 @@ public class Request extends HttpConnection{
 		String urlString = Configuration.DEFAULT_BASEURL + "webService.do?method=phoneCodeCheck";
 		urlString += "&account="+encode(account);
 		urlString += "&securityCode="+encode(securityCode);
-		urlString += "&passWord="+encode(passWord);
-		return super.requesturl(urlString, false);
+		return super.requesturl(urlString, false, "passWord="+encode(passWord));
 	}
 	
 	/**

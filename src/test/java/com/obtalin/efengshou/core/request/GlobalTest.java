@@ -76,6 +76,7 @@ public class GlobalTest {
         Support.waitFor(() -> calls.contains((short) 104));
         assertEquals(1, global.getPwdUpdateResponse().getCode());
         assertEquals("new-pw", stub.users.get("13800138000").password);
+        for (String r : stub.requests) assertFalse(r, r.matches("(?i).*(password|pwd)=.*"));
     }
 
     @Test
@@ -116,6 +117,14 @@ public class GlobalTest {
         global.requestCodeGet("13800138000");
         Support.waitFor(() -> Configuration.REQUESTERROR.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(calls.isEmpty());
+    }
+
+    @Test
+    public void aLoginAnswerWithoutItsUserGivesRequestError() throws Exception {
+        Configuration.DEFAULT_BASEURL = Support.serve("{\"code\":1}".getBytes(StandardCharsets.UTF_8));
+        global.requestLogin("13800138000", "old-pw");
+        Support.waitFor(() -> Configuration.REQUESTERROR.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
