@@ -333,11 +333,11 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * 版本转换：去掉点后取开头的数字转为整数
+	 * 版本段转换：取开头的数字转为整数
 	 */
 	private int parseInt(String str) {
 		// Only the leading digits count, e.g. "3-beta" gives 3; a part with none gives 0.
-		String digits = str.replaceAll("\\.", "").replaceAll("\\D.*", "");
+		String digits = str.replaceAll("\\D.*", "");
 		return digits.length() == 0 ? 0 : Integer.parseInt(digits);
 	}
 
