@@ -247,19 +247,19 @@ public class MainActivity extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The current tab is recognised by its title text, so these literals must equal the titles
 		// set from the string resources. The land tab has no branch and is not reloaded.
-		if (resultCode == 9997
+		if (resultCode == Configuration.LOGIN_SUCCEED
 				&& topTitle.getText().toString().equals("E丰收")) {
 			replaceFragment(Configuration.DEFAULT_BASEURL
 					+ "index/index.htm?accesstoken=" + Global.ACCESSTOKEN);
 		}
 
-		if (resultCode == 9997
+		if (resultCode == Configuration.LOGIN_SUCCEED
 				&& topTitle.getText().toString().equals("贷款")) {
 			replaceFragment(Configuration.DEFAULT_BASEURL
 					+ "loan/index.htm?accesstoken=" + Global.ACCESSTOKEN);
 
 		}
-		if (resultCode == 9997
+		if (resultCode == Configuration.LOGIN_SUCCEED
 				&& topTitle.getText().toString().equals("我的")) {
 			replaceFragment(Configuration.DEFAULT_BASEURL
 					+ "my/index.htm?accesstoken=" + Global.ACCESSTOKEN);

@@ -98,7 +98,7 @@ public class WebViewActivity extends Activity implements Global.UICallback,MyWeb
 		        	Global.ACCESSTOKEN = getAccesstokenOfUrl(url);
 		        	LocalData.saveAccesstoken(WebViewActivity.this, Global.ACCESSTOKEN);
 		        	Intent i = new Intent();
-					setResult(9997, i);
+					setResult(Configuration.LOGIN_SUCCEED, i);
 					WebViewActivity.this.finish();
 		        }else if(title!=null && title.contains("###blank")){//用于链接打开webViewActivity
 		        	Intent intent = new Intent();
@@ -278,7 +278,7 @@ public class WebViewActivity extends Activity implements Global.UICallback,MyWeb
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode==9997){
+		if(resultCode==Configuration.LOGIN_SUCCEED){
 			webView.loadUrl(setTitleAndUrl(url));
 		}
 		if (resultCode != Activity.RESULT_OK) {
