@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.obtalin.efengshou.common.StringUtil;
 import com.obtalin.efengshou.core.request.Global;
+import com.obtalin.efengshou.core.request.RequestDistribute;
 import com.obtalin.efengshou.model.RegisterUser;
 
 import java.util.ArrayList;
@@ -254,7 +255,7 @@ public class RegisterActivity extends Activity implements Global.UICallback {
 	@Override
 	public void call(short MISSION) {
 		switch (MISSION) {
-		case 106://获取验证码
+		case RequestDistribute.MISSION_CODEGET://获取验证码
 			if(global.getCodeGetResponse().getCode()==1){
 				verificationCode = global.getCodeGetResponse().getData().getCode();
 				vertify.setEnabled(false);
@@ -265,7 +266,7 @@ public class RegisterActivity extends Activity implements Global.UICallback {
 			break;
 		// Only a response code of 1 counts as success; it closes the screen. Any other code shows
 		// the server message and keeps the form open. Other MISSION values are ignored.
-		case 102://注册
+		case RequestDistribute.MISSION_REGISTER://注册
 			if(global.getRegisterResponse().getCode()==1){
 				Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 				finish();

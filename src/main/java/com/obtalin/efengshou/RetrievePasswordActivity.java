@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obtalin.efengshou.core.request.Global;
+import com.obtalin.efengshou.core.request.RequestDistribute;
 
 /**
  * Password reset screen. Results arrive through call() once Global is bound to this activity.
@@ -136,7 +137,7 @@ public class RetrievePasswordActivity extends Activity implements Global.UICallb
 	@Override
 	public void call(short MISSION) {
 		switch (MISSION) {
-		case 107://获取验证码
+		case RequestDistribute.MISSION_PHONECODE://获取验证码
 			if(global.getPhoneCodeResponse().getCode()==1){
 				verificationCode = global.getPhoneCodeResponse().getData().getCode();
 				vertify.setEnabled(false);
@@ -147,7 +148,7 @@ public class RetrievePasswordActivity extends Activity implements Global.UICallb
 			break;
 		// The server message is shown whether or not the reset succeeded. Only a code of 1 closes
 		// the screen.
-		case 108:
+		case RequestDistribute.MISSION_RETRIEVEPASSWORD:
 			if(global.getRetrievePasswordResponse().getCode()==1){
 				Toast.makeText(RetrievePasswordActivity.this, global.getRetrievePasswordResponse().getMsg(), Toast.LENGTH_SHORT).show();
 				finish();

@@ -237,7 +237,7 @@ public class Global implements RequestCallback {
 		switch (requestType) {
 		
 		//登录
-		case 101:
+		case RequestDistribute.MISSION_LOGIN:
 			if (datas != null) {
 				userResponse = (UserRes) datas;		
 				//成功登录
@@ -246,70 +246,70 @@ public class Global implements RequestCallback {
 					Global.ACCESSTOKEN = userResponse.getData().getUserId();
 				}				
 				myMessage = new Message();
-				myMessage.what = 101;
+				myMessage.what = RequestDistribute.MISSION_LOGIN;
 				myHandler.sendMessage(myMessage);				
 			}
 			break;
 		//注册
-		case 102:
+		case RequestDistribute.MISSION_REGISTER:
 			if (datas != null) {
 				registerResponse = (BaseRes) datas;				
 				myMessage = new Message();			
-				myMessage.what = 102;				
+				myMessage.what = RequestDistribute.MISSION_REGISTER;				
 				myHandler.sendMessage(myMessage);				
 			}
 			break;
 			
 		// 修改密码
-		case 104:
+		case RequestDistribute.MISSION_PWDUPDATE:
 				if (datas != null) {
 					pwdUpdateResponse = (BaseRes) datas;				
 					myMessage = new Message();			
-					myMessage.what = 104;				
+					myMessage.what = RequestDistribute.MISSION_PWDUPDATE;				
 					myHandler.sendMessage(myMessage);			
 				}
 				break;	
 		// 获取验证码
-		case 106:
+		case RequestDistribute.MISSION_CODEGET:
 			if (datas != null) {
 				codeGetResponse = (VerificationCodeRes) datas;				
 				myMessage = new Message();			
-				myMessage.what = 106;				
+				myMessage.what = RequestDistribute.MISSION_CODEGET;				
 				myHandler.sendMessage(myMessage);			
 			}
 			break;
 		// 找回密码获取验证码
-		case 107:
+		case RequestDistribute.MISSION_PHONECODE:
 			if (datas != null) {
 				phoneCodeResponse = (VerificationCodeRes) datas;				
 				myMessage = new Message();			
-				myMessage.what = 107;				
+				myMessage.what = RequestDistribute.MISSION_PHONECODE;				
 				myHandler.sendMessage(myMessage);			
 			}
 			break;
 		// 找回密码
-		case 108:
+		case RequestDistribute.MISSION_RETRIEVEPASSWORD:
 			if (datas != null) {
 				retrievePasswordResponse = (BaseRes) datas;				
 				myMessage = new Message();			
-				myMessage.what = 108;				
+				myMessage.what = RequestDistribute.MISSION_RETRIEVEPASSWORD;				
 				myHandler.sendMessage(myMessage);			
 			}
 			break;
 		// 获取版本
-		case 10001:
+		case RequestDistribute.MISSION_UPDATEVERSION:
 			if (datas != null) {
 				updateVersionResponse = (UpdateVersionRes) datas;				
 				myMessage = new Message();			
-				myMessage.what = 10001;				
+				myMessage.what = RequestDistribute.MISSION_UPDATEVERSION;				
 				myHandler.sendMessage(myMessage);			
 			}
 			break;
-		case 10002:
+		case RequestDistribute.MISSION_TITLE:
 			if (datas != null) {
 				titleResponse = (TitleRes) datas;				
 				myMessage = new Message();			
-				myMessage.what = 10002;				
+				myMessage.what = RequestDistribute.MISSION_TITLE;				
 				myHandler.sendMessage(myMessage);			
 			}
 			break;
@@ -324,7 +324,7 @@ public class Global implements RequestCallback {
 		Object[] params = new Object[2];
 		params[0] = account;
 		params[1] = password;
-		RequestDistribute.getInstance().startMission((short) 101, params,this);
+		RequestDistribute.getInstance().startMission(RequestDistribute.MISSION_LOGIN, params,this);
 	}	
 	
 	/**
@@ -333,7 +333,7 @@ public class Global implements RequestCallback {
 	public void requestRegister(RegisterUser user){
 		Object[] params = new Object[1];
 		params[0] = user;
-		RequestDistribute.getInstance().startMission((short) 102, params,this);
+		RequestDistribute.getInstance().startMission(RequestDistribute.MISSION_REGISTER, params,this);
 	}	
 
 	/**
@@ -342,7 +342,7 @@ public class Global implements RequestCallback {
 	public void requestCodeGet(String phone){
 		Object[] params = new Object[1];
 		params[0] = phone;
-		RequestDistribute.getInstance().startMission((short) 106, params,this);
+		RequestDistribute.getInstance().startMission(RequestDistribute.MISSION_CODEGET, params,this);
 	}	
 	
 	/**
@@ -351,7 +351,7 @@ public class Global implements RequestCallback {
 	public void requestPhoneCode(String account){
 		Object[] params = new Object[1];
 		params[0] = account;
-		RequestDistribute.getInstance().startMission((short) 107, params,this);
+		RequestDistribute.getInstance().startMission(RequestDistribute.MISSION_PHONECODE, params,this);
 	}	
 	
 	/**
@@ -362,7 +362,7 @@ public class Global implements RequestCallback {
 		params[0] = userId;
 		params[1] = oldPwd;
 		params[2] = newPwd;
-		RequestDistribute.getInstance().startMission((short) 104, params,this);
+		RequestDistribute.getInstance().startMission(RequestDistribute.MISSION_PWDUPDATE, params,this);
 	}	
 	
 	/**
@@ -373,7 +373,7 @@ public class Global implements RequestCallback {
 		params[0] = account;
 		params[1] = securityCode;
 		params[2] = passWord;
-		RequestDistribute.getInstance().startMission((short) 108, params,this);
+		RequestDistribute.getInstance().startMission(RequestDistribute.MISSION_RETRIEVEPASSWORD, params,this);
 	}	
 	
 	/**
@@ -381,7 +381,7 @@ public class Global implements RequestCallback {
 	 */
 	public void requestUpdateVersion(){
 		Object[] params = new Object[2];
-		RequestDistribute.getInstance().startMission((short) 10001, params,this);
+		RequestDistribute.getInstance().startMission(RequestDistribute.MISSION_UPDATEVERSION, params,this);
 	}
 	
 	/**
@@ -389,7 +389,7 @@ public class Global implements RequestCallback {
 	 */
 	public void requestTitle(){
 		Object[] params = new Object[2];
-		RequestDistribute.getInstance().startMission((short) 10002, params,this);
+		RequestDistribute.getInstance().startMission(RequestDistribute.MISSION_TITLE, params,this);
 	}
 	
 	public interface UICallback {
