@@ -66,7 +66,7 @@ public class DataProcessing {
 				if (response == null || response.equals(""))
 					callback.fail(missionId, Configuration.NETWORKERROR);
 				else {
-					UserRes _res = (UserRes) HttpJsonAdapter.getInstance().get(response, UserRes.class);
+					UserRes _res = HttpJsonAdapter.getInstance().get(response, UserRes.class);
 					if (_res != null)
 						callback.success(missionId, _res);
 					else
@@ -96,7 +96,7 @@ public class DataProcessing {
 				if (response == null || response.equals(""))
 					callback.fail(missionId, Configuration.NETWORKERROR);
 				else {
-					BaseRes _res = (BaseRes) HttpJsonAdapter.getInstance().get(response, BaseRes.class);
+					BaseRes _res = HttpJsonAdapter.getInstance().get(response, BaseRes.class);
 							
 					if (_res != null)
 						callback.success(missionId, _res);
@@ -128,7 +128,7 @@ public class DataProcessing {
 				if (response == null || response.equals(""))
 					callback.fail(missionId, Configuration.NETWORKERROR);
 				else {
-					VerificationCodeRes _res = (VerificationCodeRes) HttpJsonAdapter.getInstance().get(response, VerificationCodeRes.class);
+					VerificationCodeRes _res = HttpJsonAdapter.getInstance().get(response, VerificationCodeRes.class);
 					if (_res != null)
 						callback.success(missionId, _res);
 					else
@@ -159,7 +159,7 @@ public class DataProcessing {
 				if (response == null || response.equals(""))
 					callback.fail(missionId, Configuration.NETWORKERROR);
 				else {
-					VerificationCodeRes _res = (VerificationCodeRes) HttpJsonAdapter.getInstance().get(response, VerificationCodeRes.class);
+					VerificationCodeRes _res = HttpJsonAdapter.getInstance().get(response, VerificationCodeRes.class);
 					if (_res != null)
 						callback.success(missionId, _res);
 					else
@@ -192,7 +192,7 @@ public class DataProcessing {
 				if (response == null || response.equals(""))
 					callback.fail(missionId, Configuration.NETWORKERROR);
 				else {
-					BaseRes _res = (BaseRes) HttpJsonAdapter.getInstance().get(response, BaseRes.class);
+					BaseRes _res = HttpJsonAdapter.getInstance().get(response, BaseRes.class);
 							
 					if (_res != null)
 						callback.success(missionId, _res);
@@ -226,7 +226,7 @@ public class DataProcessing {
 				if (response == null || response.equals(""))
 					callback.fail(missionId, Configuration.NETWORKERROR);
 				else {
-					BaseRes _res = (BaseRes) HttpJsonAdapter.getInstance().get(response, BaseRes.class);
+					BaseRes _res = HttpJsonAdapter.getInstance().get(response, BaseRes.class);
 							
 					if (_res != null)
 						callback.success(missionId, _res);
@@ -257,7 +257,7 @@ public class DataProcessing {
 				if (response == null || response.equals(""))
 					callback.fail(missionId, Configuration.NETWORKERROR);
 				else {
-					UpdateVersionRes _res = (UpdateVersionRes) HttpJsonAdapter.getInstance().get(response, UpdateVersionRes.class);
+					UpdateVersionRes _res = HttpJsonAdapter.getInstance().get(response, UpdateVersionRes.class);
 					if (_res != null)
 						callback.success(missionId, _res);
 					else
@@ -286,7 +286,7 @@ public class DataProcessing {
 				if (response == null || response.equals(""))
 					callback.fail(missionId, Configuration.NETWORKERROR);
 				else {
-					TitleRes _res = (TitleRes) HttpJsonAdapter.getInstance().get(response, TitleRes.class);
+					TitleRes _res = HttpJsonAdapter.getInstance().get(response, TitleRes.class);
 					if (_res != null)
 						callback.success(missionId, _res);
 					else
