@@ -132,7 +132,7 @@ public class HttpConnection {
 		Set<Entry<String, String>> dataSet = dataCache.entrySet();
 		Iterator<Entry<String, String>> it = dataSet.iterator();
 		while (it.hasNext()) {
-			Entry<String, String> e = it.next();
+			it.next();
 			it.remove();
 		}
 

@@ -19,8 +19,7 @@ public class LocalData {
 	public static String getIp(Context context){
 		SharedPreferences getSharedPreferences = context.getSharedPreferences("ip", Context.MODE_PRIVATE);
 		// This returns "" when nothing is stored, and callers treat an empty string as unset.
-		String tmp = getSharedPreferences.getString("ip", "");
-		return tmp;
+		return getSharedPreferences.getString("ip", "");
 	}
 	
 	public static void saveAccesstoken(Context context, String accesstoken){
@@ -33,8 +32,7 @@ public class LocalData {
 	}
 	public static String getAccesstoken(Context context){
 		SharedPreferences getSharedPreferences = context.getSharedPreferences("accesstoken", Context.MODE_PRIVATE);
-		String tmp = getSharedPreferences.getString("accesstoken", "");
-		return tmp; 
+		return getSharedPreferences.getString("accesstoken", "");
 	}
 	
 	public static void delAccesstoken(Context context){

@@ -116,8 +116,6 @@ public class Global implements RequestCallback {
 			if(doFailEvent((short) msg.what, msg))
 				return;
 			
-			int missionId = msg.what;
-			
 			if (uICallbacks.get(""+msg.what) != null)
 				uICallbacks.get(""+msg.what).call((short) msg.what);					
 		
