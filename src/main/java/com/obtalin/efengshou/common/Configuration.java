@@ -111,13 +111,11 @@ public class Configuration {
 		HttpURLConnection connection = null;
 		try{
 			if(Configuration.getInstance().isNeedProxy()){
-				String urlRelay = "";
-				String urlRelay01 = DEFAULT_PROXY + ":";
-				String urlRelay02 = urlRelay01 + DEFAULT_PROXYPORT;
+				String proxyUrl = DEFAULT_PROXY + ":" + DEFAULT_PROXYPORT;
 				
 				// 通过代理访问时，将主机替换为代理地址，原主机放入 X-Online-Host
-				String tmp01 = urlString.substring(urlString.indexOf("/", urlString.indexOf("http://")+7+1), urlString.length());
-				urlRelay = urlRelay02 + tmp01;
+				String urlPath = urlString.substring(urlString.indexOf("/", urlString.indexOf("http://")+7+1), urlString.length());
+				String urlRelay = proxyUrl + urlPath;
 				// This is the host part alone, e.g. "h.example", sent as X-Online-Host so the
 				// proxy can reach the real server.
 				String urlProperty = urlString.substring(urlString.indexOf("http://")+7, urlString.indexOf("/", urlString.indexOf("http://")+7));
