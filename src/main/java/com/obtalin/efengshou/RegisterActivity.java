@@ -88,9 +88,9 @@ public class RegisterActivity extends Activity implements Global.UICallback {
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// document type is the 1-based position in the list
-				zjlx = (arg2+1)+"";
+				zjlx = (position+1)+"";
 			}
 
 			@Override
