@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import stub.StubServer;
 
-/** J7 registration and J8 password reset, against the stub. */
+/** Registration and password reset, against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     private static final String PHONE = "13912345678";

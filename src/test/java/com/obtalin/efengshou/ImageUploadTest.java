@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** J6: a page's file request, through WebViewActivity and its chrome client. */
+/** A page's file request, through WebViewActivity and its chrome client. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageUploadTest {
     /**

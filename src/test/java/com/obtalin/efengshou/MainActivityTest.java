@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stub.StubServer;
 
-/** J2, J3 and MainActivity's part of J5. */
+/** The tabs, a link tapped in a tab page, and the reload after a login through the web. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final int[] TABS = { R.id.index, R.id.loan, R.id.land, R.id.my };

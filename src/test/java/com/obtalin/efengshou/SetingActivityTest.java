@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.StubServer;
 
-/** J9: the server address screen. */
+/** The server address screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SetingActivityTest {
     private StubServer stub;

@@ -33,7 +33,7 @@ import java.security.Permission;
 
 import stub.StubServer;
 
-/** J10 update and J11 exit, through MainActivity with the version that WelcomeActivity fetched. */
+/** The update and the exit, through MainActivity with the version that WelcomeActivity fetched. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAndExitTest {
     private static final String PKG = "com.obtalin.efengshou";

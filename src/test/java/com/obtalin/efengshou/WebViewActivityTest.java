@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stub.StubServer;
 
-/** J4 and WebViewActivity's part of J5, with the title list that the stub serves. */
+/** WebViewActivity, its login through the web included, with the title list that the stub serves. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
     private StubServer stub;

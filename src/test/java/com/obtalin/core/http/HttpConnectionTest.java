@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.StubServer;
 
-/** J13: the GET and its cache. Each codeGet answer holds a new code, so a repeat shows a hit. */
+/** The GET and its cache. Each codeGet answer holds a new code, so a repeat shows a hit. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpConnectionTest {
     private StubServer stub;

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.HttpURLConnection;
 
-/** J13: the APN decides the WAP proxy; connections are built, never opened. */
+/** The APN decides the WAP proxy; connections are built, never opened. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J14 paging views, J15 the fragment pager adapter, J16 the network image refresh. */
+/** The paging views, the fragment pager adapter and the network image refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
     private final Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -30,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.StubServer;
 
-/** J12: the request API as screens use it, through RequestDistribute, DataProcessing and Request. */
+/** The request API as screens use it, through RequestDistribute, DataProcessing and Request. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalTest {
     private StubServer stub;
